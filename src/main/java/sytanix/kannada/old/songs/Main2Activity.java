@@ -258,10 +258,17 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     /**
-     * Removes the row from the database only. The in-memory lists and the adapter still show the
-     * entry until the activity is recreated.
+     * Removes the row from the database and the entry from the in-memory lists, so that the
+     * adapter drops it on the next notifyDataSetChanged.
      */
     protected void deleteIntoDB(String title,String category) {
+        int z1 = mItems.indexOf(title);
+        if (z1 >= 0) {
+            mItems.remove(z1);
+            cItems.remove(z1);
+            pItems.remove(z1);
+            tItems.remove(z1);
+        }
         final StringBuilder sb = new StringBuilder();
         sb.append("Delete from master_data_one");
         sb.append(" WHERE title = ? and category= ?");
@@ -274,6 +281,7 @@ public class Main2Activity extends AppCompatActivity {
     protected void createDatabase() {
         db = openOrCreateDatabase("PersonDB", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS master_data_one(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, title VARCHAR,title2 VARCHAR,link VARCHAR,content TEXT,read_stat CHAR(1),category VARCHAR);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS master_ads(id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, ads_name VARCHAR,ads_id VARCHAR,ads_type VARCHAR,ads_stat CHAR(1));");
     }
 
     protected void insertIntoDB(String title,String link,String content,String category,String title2) {
