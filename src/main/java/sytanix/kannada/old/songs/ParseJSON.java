@@ -35,8 +35,9 @@ public class ParseJSON {
                 c[i] = entry.getJSONObject("content").getString("$t");
                 JSONArray linkArr = entry.getJSONArray("link");
                 for (int j = 0; j < linkArr.length(); j++) {
-                    if (linkArr.getJSONObject(j).getString("rel").equals("alternate")) {
-                        l[i] = linkArr.getJSONObject(j).getString("href");
+                    JSONObject link = linkArr.getJSONObject(j);
+                    if (link.getString("rel").equals("alternate")) {
+                        l[i] = link.getString("href");
                     }
                 }
             }
