@@ -163,7 +163,7 @@ public class Main22Activity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
-
+        db.close();
         super.onDestroy();
     }
 }

@@ -48,6 +48,7 @@ public class Main2Activity extends AppCompatActivity {
     private CompleteListAdapter mListAdapter;
     String app_title;
     private SQLiteDatabase db;
+    private RequestQueue requestQueue;
     Notification myNotification;
     NotificationManager notificationManager;
     /**
@@ -87,6 +88,7 @@ public class Main2Activity extends AppCompatActivity {
         cItems = new ArrayList<String>();
         pItems = new ArrayList<String>();
         tItems = new ArrayList<String>();
+        db.close();
         db = openOrCreateDatabase("PersonDB", Context.MODE_PRIVATE, null);
         Cursor c = db.rawQuery("SELECT title,content,read_stat,id,link,title2 FROM master_data_one where category=? ORDER BY id ASC", new String[]{String.valueOf(category)});
         if (c.moveToFirst()) {
@@ -190,7 +192,7 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     /**
-     * A new RequestQueue is created per call.
+     * One RequestQueue is made on the first call and reused, then stopped in onDestroy.
      */
     private void loadData(String urll, final String category){
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urll, new Response.Listener<String>() {
@@ -209,7 +211,10 @@ public class Main2Activity extends AppCompatActivity {
                 }
             }
         });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        stringRequest.setTag(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         requestQueue.add(stringRequest);
 
     }
@@ -223,9 +228,13 @@ public class Main2Activity extends AppCompatActivity {
             int i=ParseJSON.titles.length-1;
             while(i>=0){
                 // Each content value is expected as "id:~~:flag:~~:title2". A flag of "Y" upserts
-                // the entry and anything else deletes it. Fewer than three parts throws
-                // ArrayIndexOutOfBoundsException, which this block does not catch.
-                String[] link_data = ParseJSON.contents[i].split(":~~:");
+                // the entry and anything else deletes it. An entry with fewer than three parts
+                // is skipped; an empty title2 still counts as a part.
+                String[] link_data = ParseJSON.contents[i].split(":~~:", -1);
+                if(link_data.length < 3){
+                    i--;
+                    continue;
+                }
                 if(link_data[1].equals("Y")){
                     insertIntoDB(ParseJSON.titles[i], ParseJSON.links[i], link_data[0], category,link_data[2]);
                 }else{
@@ -345,6 +354,11 @@ public class Main2Activity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
+        db.close();
         super.onDestroy();
     }
 }

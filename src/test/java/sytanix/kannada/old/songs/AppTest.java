@@ -145,10 +145,11 @@ public class AppTest {
     public void refreshOnStartInsertsNewEntriesOnTopAndUpdatesExistingOnes() throws Exception {
         feed = feed(entry("Old", "o1:~~:Y:~~:Movie O", "o1"));
         launch();
-        feed = feed(entry("New", "n1:~~:Y:~~:Movie N", "n1:~~:extra"), entry("Old", "o2:~~:Y:~~:Movie O2", "o2"));
+        feed = feed(entry("New", "n1:~~:Y:~~:Movie N", "n1:~~:extra"), entry("Bad", "b1", "b1"),
+                entry("Blank", "b2:~~:Y:~~:", "b2"), entry("Old", "o2:~~:Y:~~:Movie O2", "o2"));
         Main2Activity list = launch();
-        assertEquals(List.of("New|n1|Movie N", "Old|o2|Movie O2"), rows(list));
-        assertEquals(List.of("Old|o2|o2|Movie O2|songs", "New|n1|n1:~~:extra|Movie N|songs"), dbRows());
+        assertEquals(List.of("New|n1|Movie N", "Blank|b2|", "Old|o2|Movie O2"), rows(list));
+        assertEquals(List.of("Old|o2|o2|Movie O2|songs", "Blank|b2|b2||songs", "New|n1|n1:~~:extra|Movie N|songs"), dbRows());
     }
 
     @Test
