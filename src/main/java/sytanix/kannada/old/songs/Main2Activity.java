@@ -82,7 +82,7 @@ public class Main2Activity extends AppCompatActivity {
         // The table must exist before the cache query below runs.
         createDatabase();
         // The feed is fetched with at most 100 entries per request.
-        String urll = BASE_URL+"/"+category+"/?alt=json&max-results=100";
+        String url = BASE_URL+"/"+category+"/?alt=json&max-results=100";
         listView = (ListView) findViewById(R.id.listView);
         mItems = new ArrayList<String>();
         cItems = new ArrayList<String>();
@@ -137,13 +137,13 @@ public class Main2Activity extends AppCompatActivity {
             public void run() {
                 // Fetching data from server
                 mSwipeRefreshLayout.setRefreshing(true);
-                loadData(urll,category);
+                loadData(url,category);
             }
         });
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadData(urll,category);
+                loadData(url,category);
             }
         });
         cur_ads_name = "b2";
@@ -175,7 +175,7 @@ public class Main2Activity extends AppCompatActivity {
      * loop keeps running after the activity finishes.
      */
     private void syncfun(final String myURL, final String category) {
-        android.os.Handler handler = new android.os.Handler();
+        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 loadData(myURL,category);
@@ -194,8 +194,8 @@ public class Main2Activity extends AppCompatActivity {
     /**
      * One RequestQueue is made on the first call and reused, then stopped in onDestroy.
      */
-    private void loadData(String urll, final String category){
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, urll, new Response.Listener<String>() {
+    private void loadData(String url, final String category){
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 showJSON(s,category);
@@ -271,12 +271,12 @@ public class Main2Activity extends AppCompatActivity {
      * adapter drops it on the next notifyDataSetChanged.
      */
     protected void deleteIntoDB(String title,String category) {
-        int z1 = mItems.indexOf(title);
-        if (z1 >= 0) {
-            mItems.remove(z1);
-            cItems.remove(z1);
-            pItems.remove(z1);
-            tItems.remove(z1);
+        int index = mItems.indexOf(title);
+        if (index >= 0) {
+            mItems.remove(index);
+            cItems.remove(index);
+            pItems.remove(index);
+            tItems.remove(index);
         }
         final StringBuilder sb = new StringBuilder();
         sb.append("Delete from master_data_one");
@@ -311,9 +311,9 @@ public class Main2Activity extends AppCompatActivity {
             stmt.bindString(4, "N");
             stmt.bindString(5, category);
             stmt.bindString(6, title2);
-            final long personId = stmt.executeInsert();
+            final long rowId = stmt.executeInsert();
             // The row id from the insert becomes the item's pItems value.
-            max_id = (int)personId;
+            max_id = (int)rowId;
             mItems.add(0, String.valueOf(title));
             cItems.add(0, String.valueOf(link));
             pItems.add(0, String.valueOf(max_id));
@@ -323,9 +323,9 @@ public class Main2Activity extends AppCompatActivity {
         }else{
             // This assumes the title is in mItems whenever the database has it. If it is not,
             // indexOf returns -1 and set throws.
-            int z1 = mItems.indexOf(title);
-            cItems.set(z1, link);
-            tItems.set(z1, title2);
+            int index = mItems.indexOf(title);
+            cItems.set(index, link);
+            tItems.set(index, title2);
             final StringBuilder sb = new StringBuilder();
             sb.append("Update master_data_one");
             sb.append(" SET content = ?,title2 = ?,link = ? WHERE title = ? and category = ?");
