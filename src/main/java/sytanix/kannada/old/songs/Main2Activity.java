@@ -108,7 +108,6 @@ public class Main2Activity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                final String item = (String) parent.getItemAtPosition(position);
                 TextView paneTitle = (TextView) view.findViewById(R.id.listTitle);
                 // Values are read from the row's views rather than the lists. listCnt holds the
                 // video id, and listPO holds the tItems value in the adapter's pList.
@@ -187,7 +186,6 @@ public class Main2Activity extends AppCompatActivity {
     public void setRefreshActionButtonState(final boolean refreshing) {
         if (!refreshing) {
             mSwipeRefreshLayout.setRefreshing(false);
-        } else {
         }
     }
 
