@@ -13,8 +13,8 @@ import com.android.volley.toolbox.NetworkImageView;
 import java.util.List;
 
 /**
- * Binds three parallel lists by position: mList titles, cList link strings and pList ids. All must
- * have the same length, since getCount uses only mList.
+ * Binds three parallel lists by position: mList titles, cList link strings and pList movies
+ * (title2); list1 is unused. All must have the same length, since getCount uses only mList.
  */
 public class CompleteListAdapter extends BaseAdapter {
 
@@ -54,16 +54,14 @@ public class CompleteListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         CompleteListViewHolder holder = null;
         if (view == null) {
-            LayoutInflater mInflater =
-                    (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = mInflater.inflate(R.layout.list_layout, null);
+            view = mLayoutInflater.inflate(R.layout.list_layout, null);
             holder = new CompleteListViewHolder(view);
             view.setTag(holder);
         } else {
             holder = (CompleteListViewHolder) view.getTag();
         }
         holder.mlistTitle.setText(mList.get(position));
-        holder.plistCnt.setText(pList.get(position));
+        holder.plistPO.setText(pList.get(position));
         // the video id is the part before the first ":~~:" separator
         String cl = cList.get(position).trim();
         // A cList entry without the separator still yields a one-element array, so link_data[0] is

@@ -11,14 +11,14 @@ import com.android.volley.toolbox.NetworkImageView;
 class CompleteListViewHolder {
 
     public NetworkImageView imgList;
-    public TextView mlistTitle,mlistCnt,plistCnt;
+    public TextView mlistTitle,mlistCnt,plistPO;
 
     //Constructor
     public CompleteListViewHolder(View v) {
         mlistTitle  = (TextView) v.findViewById(R.id.listTitle);
         mlistCnt  = (TextView) v.findViewById(R.id.listCnt);
-        // plistCnt is bound to listPO, whose text Main2Activity forwards as the "movie" extra.
-        plistCnt  = (TextView) v.findViewById(R.id.listPO);
+        // Main2Activity forwards listPO's text as the "movie" extra.
+        plistPO  = (TextView) v.findViewById(R.id.listPO);
         imgList = (NetworkImageView) v.findViewById(R.id.imageView1);
 
     }
