@@ -69,14 +69,14 @@ public class Main22Activity extends AppCompatActivity {
 
         imgList.setImageUrl(imageUrl, imageLoader);
 
-        Button b1 = (Button) findViewById(R.id.b1_btn);
-        Button b2 = (Button) findViewById(R.id.b2_btn);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button watchButton = (Button) findViewById(R.id.b1_btn);
+        Button shareButton = (Button) findViewById(R.id.b2_btn);
+        watchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 watchYoutubeVideo(y_url);
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareApp();
             }
